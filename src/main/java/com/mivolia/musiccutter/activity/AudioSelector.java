@@ -44,7 +44,7 @@ import com.mivolia.musiccutter.widget.MyViewPager;
 import com.cylaro.rate.RateDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +75,7 @@ public class AudioSelector extends BaseActivity implements
     @BindView(R.id.tabs)
     SmartTabLayout mTabLayout;
 
-    private b pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private MoreAppsDialog moreAppsView;
 
     private InterstitialAds adsHelper;
@@ -111,7 +111,7 @@ public class AudioSelector extends BaseActivity implements
         // The remote list is read asynchronously, so moreAppsView stays null until the answer
         // arrives.
         if (MoreAppsCache.shouldFetch(AudioSelector.this)) {
-            FirebaseDatabase.getInstance().getReference().a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -147,7 +147,7 @@ public class AudioSelector extends BaseActivity implements
     }
 
     private void setupViewPager() {
-        pagerAdapter = new b(getSupportFragmentManager(),
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
                         .add(R.string.type_music, MusicSelector.class)
                         .add(R.string.type_ringtone, RingtoneSelector.class)
@@ -172,7 +172,7 @@ public class AudioSelector extends BaseActivity implements
         // Assumes drawer menu item i matches pager page i. Keep the menu order in step with the
         // tab order.
         mNavigationView.getMenu().getItem(position).setChecked(true);
-        mFloatingActionMenu.c(true);
+        mFloatingActionMenu.close(true);
         setTitle(pagerAdapter.getPageTitle(position));
     }
 
@@ -190,7 +190,7 @@ public class AudioSelector extends BaseActivity implements
             @Override
             public void onDrawerOpened(View drawerView) {
                 // I close the FABMenu when open the DrawerLayout
-                mFloatingActionMenu.c(true);
+                mFloatingActionMenu.close(true);
             }
         };
         mDrawerLayout.addDrawerListener(toggle);
@@ -223,7 +223,7 @@ public class AudioSelector extends BaseActivity implements
                         .putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: https://play.google.com/store/apps/details?id=" + getPackageName())
                         .setType("text/plain");
 
-                BottomSheetHelper.shareAction(this, intent).a();
+                BottomSheetHelper.shareAction(this, intent).show();
 
                 break;
             case R.id.nav_rate_app:
@@ -282,7 +282,7 @@ public class AudioSelector extends BaseActivity implements
 
     @OnClick
     protected void pickAudioFile() {
-        mFloatingActionMenu.c(true);
+        mFloatingActionMenu.close(true);
         // The screen opens only from the ad-finished callback.
         adsHelper.show(3, new InterstitialAds.OnAdFinishedListener() {
             @Override
@@ -295,12 +295,12 @@ public class AudioSelector extends BaseActivity implements
 
     @OnClick
     protected void recordNewAudio() {
-        mFloatingActionMenu.c(true);
+        mFloatingActionMenu.close(true);
 
         adsHelper.show(3, new InterstitialAds.OnAdFinishedListener() {
             @Override
             public void onComplete() {
-                VoiceRecorder.start2(AudioSelector.this, 13);
+                VoiceRecorder.start(AudioSelector.this, 13);
             }
         });
     }
@@ -311,7 +311,7 @@ public class AudioSelector extends BaseActivity implements
         // Only successful results for request 13 are posted to the default EventBus. Other results
         // are dropped.
         if (resultCode == Activity.RESULT_OK && requestCode == 13) {
-            EventBus.getDefault().c(intent);
+            EventBus.getDefault().post(intent);
         }
     }
 
@@ -321,8 +321,8 @@ public class AudioSelector extends BaseActivity implements
         // only then does the activity close.
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
-        } else if (mFloatingActionMenu.b()) {
-            mFloatingActionMenu.c(true);
+        } else if (mFloatingActionMenu.isOpened()) {
+            mFloatingActionMenu.close(true);
         } else {
             // Either dialog being shown consumes the back press. The more-apps dialog is tried
             // only when the rate dialog was not shown.

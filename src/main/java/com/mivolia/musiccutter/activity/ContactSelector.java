@@ -117,7 +117,7 @@ public class ContactSelector extends BaseActivity
 
 
     @Override
-    public void assignRingtone(View v, Contact contact)
+    public void onItemClick(View v, Contact contact)
     {
         // Find contact by phone number
         Uri phoneLookupUri = Uri.withAppendedPath(

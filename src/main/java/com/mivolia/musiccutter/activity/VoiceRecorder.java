@@ -137,7 +137,7 @@ public class VoiceRecorder extends BaseActivity implements AudioRecorder.BufferL
         if (recorder.isRecording())
             showToast(R.string.msg_recording);
         else if (outputFile.exists())
-            AudioCutter.start(this, outputFile.getPath(), 13);
+            AudioCutter.startForResult(this, outputFile.getPath(), 13);
         else showToast(R.string.msg_recorded_file_not_found);
     }
 

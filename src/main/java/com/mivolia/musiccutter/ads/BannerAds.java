@@ -41,11 +41,11 @@ public class BannerAds extends LinearLayout
 		// Kept hidden until its load callback makes it visible, so an empty slot takes no space.
 		adView.setVisibility(GONE);
 		adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
-		adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 		addView(adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void b()
+			public void onAdLoaded()
 			{
 				adView.setVisibility(VISIBLE);
 				// The Facebook and StartApp fields stay null until an earlier network fails, hence
@@ -55,9 +55,9 @@ public class BannerAds extends LinearLayout
 			}
 
 			@Override
-			public void c()
+			public void onAdClosed()
 			{
-				adView.c();
+				adView.destroy();
 				adView.setVisibility(GONE);
 			}
 
@@ -71,7 +71,7 @@ public class BannerAds extends LinearLayout
 		});
 
 		final AdRequest adRequest = new AdRequest.Builder()
-				.b("YOUR_TEST_DEVICE_ID")
+				.addTestDevice("YOUR_TEST_DEVICE_ID")
 				.build();
 
 		adView.loadAd(adRequest);
@@ -79,7 +79,7 @@ public class BannerAds extends LinearLayout
 
 	private void loadFacebookBanner(final Context context)
 	{
-		facebookAdView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.c);
+		facebookAdView = new com.facebook.ads.AdView(context, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 		addView(facebookAdView);
 	   facebookAdView.setAdListener(new com.facebook.ads.AbstractAdListener() {
 		   @Override
@@ -91,20 +91,20 @@ public class BannerAds extends LinearLayout
 		   }
 
 		   @Override
-		   public void a(Ad ad)
+		   public void onAdLoaded(Ad ad)
 		   {
 			   if (adView != null) adView.setVisibility(GONE);
 			   if (startAppBanner != null) startAppBanner.hideBanner();
 		   }
 
 		   @Override
-		   public void b(Ad ad)
+		   public void onAdClicked(Ad ad)
 		   {
-			   ad.a();
+			   ad.destroy();
 		   }
 	   });
 
-	   facebookAdView.b();
+	   facebookAdView.loadAd();
 	}
 
 	private void loadStartAppBanner(Context context)
@@ -131,7 +131,7 @@ public class BannerAds extends LinearLayout
 	{
 		if (adView != null)
 		{
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class BannerAds extends LinearLayout
 	{
 		if (adView != null)
 		{
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -147,11 +147,11 @@ public class BannerAds extends LinearLayout
 	{
 		if (adView != null)
 		{
-			adView.c();
+			adView.destroy();
 		}
 		if (facebookAdView != null)
 		{
-			facebookAdView.a();
+			facebookAdView.destroy();
 		}
 	}
 }

@@ -44,15 +44,15 @@ public class InterstitialAds
 		interstitial = new InterstitialAd(context);
 		interstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
 
-		if (!interstitial.b() && !interstitial.a())
+		if (!interstitial.isLoading() && !interstitial.isLoaded())
 		{
-			AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 			interstitial.loadAd(adRequest);
 		}
 
 		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void c()
+			public void onAdClosed()
 			{
 				if (listener != null) listener.onComplete();
 				// Reloads after close, replacing the interstitial, so the next show() has a fresh
@@ -70,7 +70,7 @@ public class InterstitialAds
 	private void loadFacebookInterstitial(@NonNull final Context context)
 	{
 		facebookInterstitial = new com.facebook.ads.InterstitialAd(context, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-		if (!facebookInterstitial.c()) facebookInterstitial.b();
+		if (!facebookInterstitial.isAdLoaded()) facebookInterstitial.loadAd();
 		facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
 			@Override
 			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError)
@@ -78,7 +78,7 @@ public class InterstitialAds
 				loadStartAppInterstitial(context);
 			}
 			@Override
-			public void d(com.facebook.ads.Ad ad)
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad)
 			{
 				if (listener != null) listener.onComplete();
 				loadFacebookInterstitial(context);
@@ -93,9 +93,9 @@ public class InterstitialAds
 
 	private boolean showAdMobIfLoaded()
 	{
-		if (interstitial != null && interstitial.a())
+		if (interstitial != null && interstitial.isLoaded())
 		{
-			interstitial.c();
+			interstitial.show();
 			return true;
 		}
 		return false;
@@ -103,7 +103,7 @@ public class InterstitialAds
 
 	private boolean showFacebookIfLoaded()
 	{
-		if (facebookInterstitial != null && facebookInterstitial.c() && facebookInterstitial.d()) return true;
+		if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && facebookInterstitial.show()) return true;
 		return false;
 	}
 

@@ -66,10 +66,10 @@ public class AudioRecorder
 
 		// Create internal MP3 encoder
 		encoder = new LameBuilder()
-				.a(44100)
-				.d(1)
-				.c(128)
-				.b(44100)
+				.setInSampleRate(44100)
+				.setOutChannels(1)
+				.setOutBitrate(128)
+				.setOutSampleRate(44100)
 				.build();
 	}
 

@@ -26,7 +26,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.Glide;
+import com.cocosw.bottomsheet.BottomSheet;
+import com.cocosw.bottomsheet.BottomSheetHelper;
 import com.mivolia.musiccutter.R;
 import com.mivolia.musiccutter.activity.AudioCutter;
 import com.mivolia.musiccutter.activity.AudioSelector;
@@ -70,14 +71,14 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
         super.onCreate(savedInstanceState);
         audioSelector = (AudioSelector) getActivity();
         setHasOptionsMenu(true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         adManager = new InterstitialAds(getContext());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -151,7 +152,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public void onItemMenu(View view, SoundDetail sound) {
+    public void onMoreClick(View view, SoundDetail sound) {
         showTrackMenu(sound);
     }
 
@@ -174,15 +175,11 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
      * returns false.
      */
     private void showTrackMenu(final SoundDetail sound) {
-        new com.cocosw.bottomsheet.c.a(audioSelector)
-                .a(Glide.a(audioSelector)
-                        .a(sound.getAlbumArtUri()).a()
-                        .b(R.drawable.ic_cover_music)
-                        .a(R.drawable.ic_cover_music))
-                .a(sound.getTitle()).b(sound.getArtist())
-                .a(R.menu.bottom_sheet)
-                .b(R.color.textColorPrimary)
-                .a(new MenuItem.OnMenuItemClickListener() {
+        new BottomSheet.Builder(audioSelector)
+                .icon(R.drawable.ic_cover_music)
+                .title(sound.getTitle() + " - " + sound.getArtist())
+                .sheet(R.menu.bottom_sheet)
+                .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         boolean action = true;
@@ -221,7 +218,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                         }
                         return action;
                     }
-                }).a();
+                }).show();
     }
 
     /**
@@ -240,7 +237,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sound.getPath())))
                 .setType("audio/*");
-        com.cocosw.bottomsheet.c.a(audioSelector, intent).a();
+        BottomSheetHelper.shareAction(audioSelector, intent).show();
     }
 
     /**
@@ -296,7 +293,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                             if (num != -1)
                                 Snackbar.make(audioSelector.getCoordinatorLayout(), getString(R.string.msg_success_delete) + " " + sound.getTitle(),
                                         Snackbar.LENGTH_LONG).show();
-                            EventBus.a().d(sound);
+                            EventBus.getDefault().post(sound);
                         } else {
                             Snackbar.make(audioSelector.getCoordinatorLayout(), getString(R.string.msg_can_not_delete) + " " + sound.getTitle()
                                     + " " + getString(R.string.msg_system_file), Snackbar.LENGTH_LONG).show();
@@ -325,7 +322,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         searchView.setOnQueryTextListener(this);
-        audioSelector.getFloatingActionMenu().e(true);
+        audioSelector.getFloatingActionMenu().hideMenu(true);
         audioSelector.getTabLayout().setVisibility(View.GONE);
         audioSelector.getViewPager().setSwipeEnable(false);
         adapter.setAnimateItems(true);
@@ -342,7 +339,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         searchView.setOnQueryTextListener(null);
-        audioSelector.getFloatingActionMenu().d(true);
+        audioSelector.getFloatingActionMenu().showMenu(true);
         audioSelector.getTabLayout().setVisibility(View.VISIBLE);
         audioSelector.getViewPager().setSwipeEnable(true);
         adapter.setAnimateItems(false);
@@ -380,19 +377,19 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 13) {
             audioSelector.setResult(Activity.RESULT_OK, data);
-            EventBus.a().c(data);
+            EventBus.getDefault().post(data);
         }
     }
 
     private ScrollThresholdListener scrollListener = new ScrollThresholdListener() {
         @Override
         public void onShow() {
-            audioSelector.getFloatingActionMenu().d(true);
+            audioSelector.getFloatingActionMenu().showMenu(true);
         }
 
         @Override
         public void onHide() {
-            audioSelector.getFloatingActionMenu().e(true);
+            audioSelector.getFloatingActionMenu().hideMenu(true);
         }
     };
 

@@ -20,9 +20,9 @@ public class AbsSelector_ViewBinding implements Unbinder {
     public AbsSelector_ViewBinding(AbsSelector target, View source) {
         this.target = target;
 
-        target.mSoundList = Utils.b(source, R.id.recycler_view, "field 'mSoundList'",
+        target.mSoundList = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mSoundList'",
                 RecyclerView.class);
-        target.mEmptyContent = Utils.b(source, R.id.empty_content, "field 'mEmptyContent'",
+        target.mEmptyContent = Utils.findRequiredViewAsType(source, R.id.empty_content, "field 'mEmptyContent'",
                 TextView.class);
     }
 

@@ -22,14 +22,14 @@ public class ContactAdapter$SongViewHolder_ViewBinding implements Unbinder {
     public ContactAdapter$SongViewHolder_ViewBinding(ContactAdapter.SongViewHolder target, View source) {
         this.target = target;
 
-        target.contactContainer = Utils.b(source, R.id.contact_container, "field 'contactContainer'",
+        target.contactContainer = Utils.findRequiredViewAsType(source, R.id.contact_container, "field 'contactContainer'",
                 LinearLayout.class);
-        target.sectionTitle = Utils.b(source, R.id.section_title, "field 'sectionTitle'",
+        target.sectionTitle = Utils.findRequiredViewAsType(source, R.id.section_title, "field 'sectionTitle'",
                 TextView.class);
-        target.avatar = Utils.b(source, R.id.contact_avatar, "field 'avatar'",
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.contact_avatar, "field 'avatar'",
                 MaterialLetterIcon.class);
-        target.name = Utils.b(source, R.id.contact_name, "field 'name'", TextView.class);
-        target.phoneNumber = Utils.b(source, R.id.contact_number, "field 'phoneNumber'",
+        target.name = Utils.findRequiredViewAsType(source, R.id.contact_name, "field 'name'", TextView.class);
+        target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.contact_number, "field 'phoneNumber'",
                 TextView.class);
     }
 

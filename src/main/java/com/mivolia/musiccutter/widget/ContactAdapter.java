@@ -158,7 +158,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
             holder.avatar.setText(header);
             holder.avatar.setShapeColor(avatarColors[(int) (contact.getId() % avatarColors.length)]);
         } else {
-            Glide.b(context).a(contact.getAvatarPath()).a().a(holder.avatar);
+            Glide.with(context).load(contact.getAvatarPath()).centerCrop().into(holder.avatar);
         }
         holder.name.setText(highlightQuery(contact.getName()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

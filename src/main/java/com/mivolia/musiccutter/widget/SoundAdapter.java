@@ -131,12 +131,12 @@ public class SoundAdapter extends RecyclerView.Adapter {
     public void bindSongViewHolder(SongViewHolder holder, int position) {
         final SoundDetail sound = getSound(position);
 
-        Glide.b(context)
-                .a(sound.getAlbumArtUri())
-                .a()
-                .b(defaultCoverRes)
-                .a(defaultCoverRes)
-                .a(holder.songThumb);
+        Glide.with(context)
+                .load(sound.getAlbumArtUri())
+                .centerCrop()
+                .placeholder(defaultCoverRes)
+                .error(defaultCoverRes)
+                .into(holder.songThumb);
 
         holder.songName.setText(highlightText(sound.getTitle()));
         // The subtitle is the duration, " - ", then the artist. A match in any part of it is
