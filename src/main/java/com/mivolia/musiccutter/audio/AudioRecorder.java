@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 public class AudioRecorder
 {
 	private final Object lock = new Object();
-	private boolean recording;
+	private volatile boolean recording;
 
 	private File outputFile;
 	private FileOutputStream outputStream;
