@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 /**
  * Shows a dialog with three circles that animate in turn. Each circle's animator starts the next
- * one 300 ms after it begins, and the third starts the first again, so the loop runs with no end
- * of its own once show() starts it.
+ * one 300 ms after it begins, and the third starts the first again, so the loop runs from show()
+ * until the dialog is dismissed.
  */
 public class LoadingDialog {
     private Animator circleAnimator1;
@@ -94,7 +94,7 @@ public class LoadingDialog {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        next.start();
+                        if (dialog.isShowing()) next.start();
                     }
                 }, 300);
             }

@@ -14,7 +14,8 @@ import java.util.Arrays;
 /**
  * An MP3 (MPEG 1, 2 or 2.5 Layer III) or WAV (16-bit PCM) file read as a list of frames: the byte
  * range and a gain of each. An MP3 frame is one MPEG audio frame, its gain the first granule's
- * global_gain. A WAV frame is a block of WAV_BLOCK samples, its gain their root mean square.
+ * global_gain (0 for a silent granule). A WAV frame is a block of WAV_BLOCK samples, its gain
+ * their root mean square.
  */
 public class SoundFile
 {
@@ -204,10 +205,10 @@ public class SoundFile
                 continue;
             }
             // Side info: main_data_begin (9 bits MPEG 1, 8 otherwise), private bits, scfsi
-            // (MPEG 1 only), then part2_3_length (12) and big_values (9) before global_gain (8)
-            int gainBit = (mpeg1 ? (mono ? 18 : 20) : (mono ? 9 : 10)) + 21;
-            int bits = (data.get(side + gainBit / 8) & 0xff) << 8 | data.get(side + gainBit / 8 + 1) & 0xff;
-            addFrame(pos, length, bits >> (8 - gainBit % 8) & 0xff);
+            // (MPEG 1 only), then part2_3_length (12) and big_values (9) before global_gain (8).
+            // A granule without coded data (part2_3_length 0) is silence, whatever its gain.
+            int granule = mpeg1 ? (mono ? 18 : 20) : (mono ? 9 : 10);
+            addFrame(pos, length, bits(data, side, granule, 12) == 0 ? 0 : bits(data, side, granule + 21, 8));
             pos += length;
         }
     }
@@ -224,6 +225,16 @@ public class SoundFile
         frameLengths[numFrames] = length;
         frameGains[numFrames] = gain;
         numFrames++;
+    }
+
+    /**
+     * count (up to 16) bits from bit offset of the bytes at pos, most significant first
+     */
+    private static int bits(ByteBuffer data, int pos, int offset, int count)
+    {
+        int at = pos + offset / 8;
+        int window = (data.get(at) & 0xff) << 16 | (data.get(at + 1) & 0xff) << 8 | data.get(at + 2) & 0xff;
+        return window >> (24 - offset % 8 - count) & ((1 << count) - 1);
     }
 
     private static String tag(ByteBuffer data, int pos)
