@@ -1,26 +1,13 @@
 /*
- * Stand-in for com.facebook.ads.AdSize (Facebook Audience Network SDK; not served on Maven Central): the size of a banner in dp (width -1 fills the
- * parent).
+ * Stand-in for com.facebook.ads.AdSize (Facebook Audience Network SDK; not served on Maven Central): the size
+ * of a banner.
  */
 package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private AdSize() {
     }
 }

@@ -37,7 +37,7 @@ public class DatabaseReference {
             answer = new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCancelled(DatabaseError.fromException(e));
+                    listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
                 }
             };
         }
