@@ -1,8 +1,10 @@
 package com.mivolia.musiccutter.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -98,6 +100,12 @@ public class VoiceRecorderTest {
         start();
         assertEquals(View.GONE, shown(R.id.btn_play));
         assertEquals(View.GONE, shown(R.id.btn_cut));
+
+        // A cut saved in the cutter goes back through the recorder to its caller.
+        Intent saved = new Intent().setData(Uri.parse("content://media/external/audio/media/7"));
+        shadowOf(recorder).receiveResult(cut.intent, Activity.RESULT_OK, saved);
+        assertTrue(recorder.isFinishing());
+        assertSame(saved, shadowOf(recorder).getResultIntent());
     }
 
     @Test
