@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +42,7 @@ import com.cylaro.musicplayer.MusicPlayer;
 import com.cylaro.musicplayer.model.SoundDetail;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -176,7 +179,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
      */
     private void showTrackMenu(final SoundDetail sound) {
         new BottomSheet.Builder(audioSelector)
-                .icon(R.drawable.ic_cover_music)
+                .icon(coverOf(sound))
                 .title(sound.getTitle() + " - " + sound.getArtist())
                 .sheet(R.menu.bottom_sheet)
                 .listener(new MenuItem.OnMenuItemClickListener() {
@@ -219,6 +222,17 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                         return action;
                     }
                 }).show();
+    }
+
+    /**
+     * The sound's album art for the track menu, or the music cover when it has none.
+     */
+    private Drawable coverOf(SoundDetail sound) {
+        try (InputStream in = audioSelector.getContentResolver().openInputStream(sound.getAlbumArtUri())) {
+            return Drawable.createFromStream(in, null);
+        } catch (Exception e) {
+            return ContextCompat.getDrawable(audioSelector, R.drawable.ic_cover_music);
+        }
     }
 
     /**
