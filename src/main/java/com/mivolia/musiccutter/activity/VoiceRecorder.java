@@ -201,8 +201,9 @@ public class VoiceRecorder extends BaseActivity implements AudioRecorder.BufferL
 
     @Override protected void onDestroy()
     {
-        // The recorder is released before its output file is deleted, so no recording is left in
-        // the cache.
+        // The timer stops with the screen. The recorder is released before its output file is
+        // deleted, so no recording is left in the cache.
+        timerHandler.removeCallbacks(timerRunnable);
         recorder.release();
         if (outputFile.exists()) outputFile.delete();
         super.onDestroy();
@@ -238,7 +239,7 @@ public class VoiceRecorder extends BaseActivity implements AudioRecorder.BufferL
         public void run()
         {
             // Shows elapsed milliseconds since start and repeats every 1000 ms until
-            // toggleRecordStop removes the callback.
+            // toggleRecordStop or onDestroy removes the callback.
             mTimerView.setText(AppUtils.formatDuration(System.currentTimeMillis() - recordStartTime));
             timerHandler.postDelayed(this, 1000);
         }

@@ -75,6 +75,8 @@ public class AudioRecorder
 
 	public void start()
 	{
+		// Set before the thread runs, so a stop() that comes first is not lost.
+		recording = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run()
@@ -93,7 +95,6 @@ public class AudioRecorder
 						if (outputFile.exists()) outputFile.delete();
 						outputStream = new FileOutputStream(outputFile);
 						audioRecord.startRecording();
-						recording = true;
 						while (recording)
 						{
 							final int readCount = audioRecord.read(pcmBuffer, 0, pcmBuffer.length);
@@ -120,7 +121,6 @@ public class AudioRecorder
 						if (flushResult > 0)
 						{
 							outputStream.write(mp3Buffer, 0, flushResult);
-							outputStream.close();
 						}
 
 						audioRecord.stop();
@@ -130,6 +130,11 @@ public class AudioRecorder
 						// On any error the flag is reset so isRecording() reports false.
 						recording = false;
 					}
+					finally
+					{
+						// The file is closed on every path, also when the flush gives nothing.
+						try { outputStream.close(); } catch (Exception e) { }
+					}
 				}
 			}
 		}).start();
@@ -137,7 +142,8 @@ public class AudioRecorder
 
 	public void stop()
 	{
-		// Only clears the flag. The capture thread leaves its loop after its current read returns.
+		// Only clears the flag. The capture thread leaves its loop after its current read returns,
+		// or skips it when stop() comes before the thread has started.
 		recording = false;
 	}
 
@@ -171,8 +177,13 @@ public class AudioRecorder
 
 	public void release()
 	{
-		audioRecord.release();
-		encoder.close();
+		// Ends a running capture and waits for its thread before the recorder and encoder go.
+		recording = false;
+		synchronized (lock)
+		{
+			audioRecord.release();
+			encoder.close();
+		}
 	}
 
 	public boolean isRecording()

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -116,9 +117,29 @@ public class VoiceRecorderTest {
         assertFalse(recorder.isFinishing());
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(recorder.isFinishing());
+        AudioRecorder capture = audioRecorder();
+        Handler timer = ReflectionHelpers.getField(recorder, "timerHandler");
         screen.pause().stop().destroy();
         screen = null;
         assertFalse(mp3.exists());
+        // Neither the timer nor the capture goes on after the screen.
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(recorder, "timerRunnable")));
+        assertFalse(capture.isRecording());
+    }
+
+    @Test
+    public void stopRightAfterStartEndsTheRecording() throws Exception {
+        open(null);
+        AudioRecorder quick = new AudioRecorder(mp3, null);
+        try {
+            quick.start();
+            quick.stop();
+            waitFor(mp3::exists);
+            Thread.sleep(300);
+            assertFalse(quick.isRecording());
+        } finally {
+            quick.release();
+        }
     }
 
     @Test
