@@ -1,7 +1,7 @@
 /*
  * Stands in for Android's contacts provider (authority "com.android.contacts", ContactsContract),
- * which Robolectric does not have: contacts, their phone numbers, phone lookup by number and the
- * update of a contact's custom ringtone through its lookup URI. Kept in an in-memory SQLite
+ * which Robolectric does not have: contacts, their phone numbers, phone lookup by number, the
+ * update of a contact's custom ringtone through its lookup URI and the deletion of contacts. Kept in an in-memory SQLite
  * database.
  */
 package com.mivolia.musiccutter.host;
@@ -46,18 +46,20 @@ public class ContactsProvider extends ContentProvider {
     }
 
     /**
-     * Enters a contact with one phone number and returns the contact's id.
+     * Enters a contact with its phone numbers and returns the contact's id.
      */
-    public long addContact(String name, String number) {
+    public long addContact(String name, String... numbers) {
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         contact.put(ContactsContract.Contacts.LOOKUP_KEY, UUID.randomUUID().toString());
         long id = db.insert("contacts", null, contact);
-        ContentValues phone = new ContentValues();
-        phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
-        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        phone.put("digits", digits(number));
-        db.insert("phones", null, phone);
+        for (String number : numbers) {
+            ContentValues phone = new ContentValues();
+            phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+            phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            phone.put("digits", digits(number));
+            db.insert("phones", null, phone);
+        }
         return id;
     }
 
@@ -102,9 +104,12 @@ public class ContactsProvider extends ContentProvider {
         return null;
     }
 
+    /**
+     * Deletes contacts; a phone lookup no longer finds their numbers.
+     */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        return MATCHER.match(uri) == CONTACTS ? db.delete("contacts", selection, selectionArgs) : 0;
     }
 
     private static String digits(String number) {

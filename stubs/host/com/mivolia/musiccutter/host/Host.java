@@ -86,11 +86,11 @@ public final class Host {
     }
 
     /**
-     * Adds a contact with one phone number; returns its ContactsContract.Contacts._ID.
+     * Adds a contact with its phone numbers; returns its ContactsContract.Contacts._ID.
      */
-    public static long addContact(String name, String number) {
+    public static long addContact(String name, String... numbers) {
         return ((ContactsProvider) ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI))
-                .addContact(name, number);
+                .addContact(name, numbers);
     }
 
     /**

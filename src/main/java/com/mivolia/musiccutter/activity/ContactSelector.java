@@ -130,6 +130,7 @@ public class ContactSelector extends BaseActivity
         cursor.moveToFirst();
 
         // Assign selected ringtone
+        boolean assigned = false;
         try
         {
             // Column 0 is _ID and column 1 is LOOKUP_KEY, matching the projection order above.
@@ -140,17 +141,17 @@ public class ContactSelector extends BaseActivity
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(
                     ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
-            getContentResolver().update(contactUri, contentValues, null, null);
+            assigned = getContentResolver().update(contactUri, contentValues, null, null) > 0;
         }
         catch (Exception e) { e.printStackTrace(); }
         finally
         {
             // This runs on every path past the null-cursor check, including the null lookup URI
-            // return and caught exceptions.
+            // return and caught exceptions. Only an assigned ringtone closes the screen.
             cursor.close();
-            Toast.makeText(this, getString(R.string.msg_success_contact_ringtone)
-                    + " " + contact.getName(), Toast.LENGTH_SHORT).show();
-            finish();
+            Toast.makeText(this, getString(assigned ? R.string.msg_success_contact_ringtone
+                    : R.string.msg_can_not_assign_ringtone) + " " + contact.getName(), Toast.LENGTH_SHORT).show();
+            if (assigned) finish();
         }
     }
 

@@ -102,7 +102,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
             }
 
             public boolean itemsEqual(Contact o1, Contact o2) {
-                return o1.getId() == o2.getId();
+                // Each number of a contact is its own row.
+                return o1.getId() == o2.getId() && o1.getNumber().equals(o2.getNumber());
             }
 
             public int compareByName(Contact o1, Contact o2) {
@@ -145,11 +146,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
             holder.contactContainer.setPadding(largePadding, largePadding, largePadding, smallPadding);
         } else if (position == getItemCount() - 1) {
             holder.contactContainer.setPadding(largePadding, smallPadding, largePadding, largePadding);
+        } else {
+            holder.contactContainer.setPadding(largePadding, smallPadding, largePadding, smallPadding);
         }
         String header = sectionFor(contact);
         holder.sectionTitle.setText(header);
         // A header is shown only on the row recorded in sectionIndex as the first with that
-        // letter. sectionIndex is built from the list as loaded.
+        // letter. sectionIndex is built from the list as shown.
         holder.sectionTitle.setVisibility(sectionIndex.get(header) != null
                 && sectionIndex.get(header) == position ? View.VISIBLE : View.GONE);
         // Without a photo, the avatar shows the section letter. The loader replaces empty names
@@ -266,6 +269,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
             }
         }
         contacts.endBatchedUpdates();
+        sectionIndex.clear();
+        buildSectionIndex();
     }
 
     /**
@@ -275,6 +280,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
         searchQuery = null;
         contacts.clear();
         contacts.addAll(allContacts);
+        sectionIndex.clear();
+        buildSectionIndex();
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -366,17 +373,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
                 }
             });
 
-            // Sorting must come before this, and the section index must be built after it, so
-            // index positions match the sorted list.
-            contacts.addAll(allContacts);
-            buildSectionIndex();
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Sorting must come before this, and the section index must be built after it, so
+            // index positions match the sorted list. The shown list changes on the main thread.
+            contacts.addAll(allContacts);
+            buildSectionIndex();
             if (listener != null) listener.onLoaded();
         }
     }

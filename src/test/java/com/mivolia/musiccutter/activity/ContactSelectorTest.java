@@ -2,6 +2,7 @@ package com.mivolia.musiccutter.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.app.Fragment;
@@ -32,9 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +138,42 @@ public class ContactSelectorTest {
         assertEquals("Bob", text(rows.getChildAt(0), R.id.contact_name));
         search.collapseActionView();
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aContactGoneSinceTheListLoadedGetsNoRingtoneAndThePickerStays() throws Exception {
+        long ann = Host.addContact("Ann", "555 0101");
+        RecyclerView rows = rows(new Intent().setData(Uri.parse("content://media/external/audio/media/1")));
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Contacts.CONTENT_URI,
+                Contacts._ID + " = ?", new String[] {String.valueOf(ann)});
+        rows.getChildAt(0).performClick();
+        assertEquals("Could not assign the ringtone to Ann", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.get().isFinishing());
+    }
+
+    @Test
+    public void aContactWithTwoNumbersHasARowForEach() throws Exception {
+        Host.addContact("Ann", "555 0101", "555 0202");
+        ContactAdapter adapter = (ContactAdapter) rows(null).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(new HashSet<>(Arrays.asList("5550101", "5550202")), new HashSet<>(Arrays.asList(
+                adapter.getContact(0).getNumber(), adapter.getContact(1).getNumber())));
+    }
+
+    @Test
+    public void loadedContactsReachTheListOnTheMainThreadOnly() throws Exception {
+        Host.addContact("Ann", "555 0101");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        picker = Robolectric.buildActivity(ContactSelector.class).setup();
+        Thread loader = new Thread(background.get(0));
+        loader.start();
+        loader.join();
+        // Search filters this list on the main thread from the start.
+        ContactAdapter adapter = ReflectionHelpers.getField(picker.get(), "contactAdapter");
+        assertEquals(0, adapter.getItemCount());
+        Host.idle();
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
