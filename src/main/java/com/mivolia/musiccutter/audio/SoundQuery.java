@@ -180,7 +180,7 @@ public class SoundQuery
 						MediaStore.Audio.Media.DATA,
 						MediaStore.Audio.Media.DURATION
 				},
-				MediaStore.Audio.Media.DATA + " like ?",
+				MediaStore.Audio.Media.DATA + " = ?",
 				new String[] {path},
 				null);
 		if (cursor != null)
@@ -216,10 +216,10 @@ public class SoundQuery
 			long duration = mediaPlayer.getDuration();
 			mediaPlayer.release();
 			// Id -1 marks a sound outside the media store. The title is the file name without its
-			// extension, so /music/song.mp3 gives "song".
+			// extension, so /music/song.mp3 gives "song" and /my.music/song gives "song".
 			sound = new SoundDetail(-1,
 					"Unknown",
-					path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")),
+					path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()),
 					path,
 					duration);
 		}

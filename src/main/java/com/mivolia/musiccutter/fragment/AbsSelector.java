@@ -297,14 +297,14 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                         File f = new File(sound.getPath());
                         if (f.delete() || !f.exists()) {
                             String[] selectionArgs = {sound.getPath()};
-                            String where = MediaStore.Audio.Media.DATA + " like ?";
+                            String where = MediaStore.Audio.Media.DATA + " = ?";
                             int num = audioSelector.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, selectionArgs);
-                            // The internal store is queried only when the external delete returned
-                            // -1. The success message appears unless both returned -1.
-                            if (num == -1)
+                            // The internal store is tried only when the external delete removed no
+                            // row. The success message appears when either removed one.
+                            if (num == 0)
                                 num = audioSelector.getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, where, selectionArgs);
 
-                            if (num != -1)
+                            if (num > 0)
                                 Snackbar.make(audioSelector.getCoordinatorLayout(), getString(R.string.msg_success_delete) + " " + sound.getTitle(),
                                         Snackbar.LENGTH_LONG).show();
                             EventBus.getDefault().post(sound);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.cylaro.musicplayer.model.SoundDetail;
 import com.mivolia.musiccutter.R;
@@ -123,6 +124,16 @@ public class AudioCutterTest {
         assertFalse(cutter.isFinishing());
         assertArrayEquals(new String[0],
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).list());
+    }
+
+    @Test
+    public void aFileWithoutExtensionOpensUnderItsName() throws Exception {
+        File take = new File(temp.newFolder("takes.2024"), "take");
+        Wav.write(take, 2000, 440);
+        AudioCutter cutter = start(AudioCutter.class, cutterIntent(take));
+
+        assertFalse(cutter.isFinishing());
+        assertEquals("take", ((TextView) cutter.findViewById(R.id.song_name)).getText().toString());
     }
 
     @Test
