@@ -20,10 +20,8 @@ public class CenterCropDrawable extends BitmapDrawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         float dx = 0, dy = 0, scale;
-        // The matrix is recomputed only when the height grows past the largest height seen so far.
-        // Smaller or equal heights and width-only changes keep the old matrix. The first non-zero
-        // height always computes, since boundsHeight starts at 0.
-        if (bounds.height() > boundsHeight) {
+        // The matrix is recomputed for every change to non-empty bounds.
+        if (bounds.height() > 0) {
             boundsHeight = bounds.height();
             Bitmap bitmap = getBitmap();
             RectF imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -95,7 +95,7 @@ public class MarkerView extends ImageView {
         if (listener != null)
             listener.onKeyReleased();
 
-        return super.onKeyDown(i, event);
+        return super.onKeyUp(i, event);
     }
 
     public interface MarkerListener {
