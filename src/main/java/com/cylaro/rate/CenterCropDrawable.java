@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
 public class CenterCropDrawable extends BitmapDrawable {
-    private int boundsHeight;
     private Matrix matrix = new Matrix();
 
     public CenterCropDrawable(Resources res, Bitmap bitmap) {
@@ -22,7 +21,6 @@ public class CenterCropDrawable extends BitmapDrawable {
         float dx = 0, dy = 0, scale;
         // The matrix is recomputed for every change to non-empty bounds.
         if (bounds.height() > 0) {
-            boundsHeight = bounds.height();
             Bitmap bitmap = getBitmap();
             RectF imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             float dw = imageRect.width();

@@ -1,8 +1,8 @@
 /*
  * Stands in for Android's contacts provider (authority "com.android.contacts", ContactsContract),
  * which Robolectric does not have: contacts, their phone numbers, phone lookup by number, the
- * update of a contact's custom ringtone through its lookup URI and the deletion of contacts. Kept in an in-memory SQLite
- * database.
+ * update of a contact's custom ringtone through its lookup URI and the deletion of contacts. Kept
+ * in an in-memory SQLite database.
  */
 package com.mivolia.musiccutter.host;
 

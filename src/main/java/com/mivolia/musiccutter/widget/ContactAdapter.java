@@ -269,7 +269,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
             }
         }
         contacts.endBatchedUpdates();
-        sectionIndex.clear();
         buildSectionIndex();
     }
 
@@ -280,7 +279,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
         searchQuery = null;
         contacts.clear();
         contacts.addAll(allContacts);
-        sectionIndex.clear();
         buildSectionIndex();
     }
 
@@ -293,10 +291,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
     }
 
     /**
-     * Records the first position of each uppercased initial. Entries that already exist are kept,
-     * and empty names get no section.
+     * Records, for the list as shown, the first position of each uppercased initial. Empty names
+     * get no section.
      */
     private void buildSectionIndex() {
+        sectionIndex.clear();
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = contacts.get(i);
             String name = contact.getName();
