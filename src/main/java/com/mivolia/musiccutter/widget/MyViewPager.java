@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.mivolia.musiccutter.Styles;
+import com.mivolia.musiccutter.R;
 
 /**
  * Custom for control scroll of ViewPager
@@ -15,16 +15,16 @@ import com.mivolia.musiccutter.Styles;
 public class MyViewPager extends ViewPager {
 
     /**
-     * Read from the first MyViewPager styleable attribute, default true. When false, the pager
+     * Read from the swipeEnabled attribute, default true. When false, the pager
      * neither intercepts nor handles touches, so swiping is off and children get the events.
      */
     private boolean swipeEnabled;
 
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styles.Styleable.MyViewPager);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyViewPager);
         try {
-            swipeEnabled = typedArray.getBoolean(0, true);
+            swipeEnabled = typedArray.getBoolean(R.styleable.MyViewPager_swipeEnabled, true);
         } finally {
             typedArray.recycle();
         }
