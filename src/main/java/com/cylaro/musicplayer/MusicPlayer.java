@@ -35,7 +35,7 @@ public class MusicPlayer extends AppCompatActivity implements AudioManager.OnAud
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_player);
         // This key must match the one used in launch().
-        SoundDetail detail = (SoundDetail) getIntent().getParcelableExtra("song_detail");
+        SoundDetail detail = getIntent().getParcelableExtra("song_detail");
 
         // If this fails, no views or audio manager are set up. onDestroy relies on mediaPlayer
         // being null in that case.

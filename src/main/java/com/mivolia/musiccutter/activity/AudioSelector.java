@@ -110,7 +110,7 @@ public class AudioSelector extends BaseActivity implements
     private void loadMoreApps() {
         // The remote list is read asynchronously, so moreAppsView stays null until the answer
         // arrives.
-        if (MoreAppsCache.shouldFetch(AudioSelector.this)) {
+        if (MoreAppsCache.shouldFetch(this)) {
             FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
@@ -123,7 +123,7 @@ public class AudioSelector extends BaseActivity implements
                         Collections.shuffle(app);
 
                         moreAppsView = new MoreAppsDialog(AudioSelector.this, app);
-                        moreAppsView.setMode(1);
+                        moreAppsView.setMode(MoreAppsDialog.MODE_EXIT);
                         moreAppsView.setAutoOpen(false);
                         moreAppsView.setCancelable(false);
 
@@ -140,7 +140,7 @@ public class AudioSelector extends BaseActivity implements
         } else {
             // The cached list is used in its stored order, without a new shuffle.
             moreAppsView = new MoreAppsDialog(this, MoreAppsCache.getSavedApps(this));
-            moreAppsView.setMode(1);
+            moreAppsView.setMode(MoreAppsDialog.MODE_EXIT);
             moreAppsView.setAutoOpen(false);
             moreAppsView.setCancelable(false);
         }

@@ -87,7 +87,7 @@ public class ContactSelector extends BaseActivity
         mIndexLayoutManager.setRecyclerView(mContactList);
         mIndexLayoutManager.showTitle();
 
-        mWaveSideBar.setOnSelectIndexItemListener(ContactSelector.this);
+        mWaveSideBar.setOnSelectIndexItemListener(this);
 
         // With no contacts, the list, index and side bar are hidden and only the empty message
         // shows.

@@ -51,7 +51,7 @@ public class IndexLayoutManager extends FrameLayout {
                 this, true);
 
         scrollListener = getListener();
-        sectionTitle = (TextView) findViewById(R.id.section_title);
+        sectionTitle = findViewById(R.id.section_title);
     }
 
     /**
@@ -118,8 +118,8 @@ public class IndexLayoutManager extends FrameLayout {
         View initialView = this.recyclerView.getChildAt(0);
         View nextView = this.recyclerView.getChildAt(1);
 
-        TextView currentTitle = ((TextView) initialView.findViewById(R.id.section_title));
-        TextView nextTitle = ((TextView) nextView.findViewById(R.id.section_title));
+        TextView currentTitle = initialView.findViewById(R.id.section_title);
+        TextView nextTitle = nextView.findViewById(R.id.section_title);
 
         int numberOfItems = this.recyclerView.getChildCount();
         int initialViewIndex = this.recyclerView.getChildAdapterPosition(initialView);
