@@ -22,7 +22,7 @@ import com.cylaro.musicplayer.widget.PlayPauseView;
  * fields first.
  */
 public class AudioCutter_ViewBinding extends BaseActivity_ViewBinding {
-    private AudioCutter target2;
+    private AudioCutter target;
     private View playPauseButtonView;
     private View zoomInView;
     private View zoomOutView;
@@ -32,7 +32,7 @@ public class AudioCutter_ViewBinding extends BaseActivity_ViewBinding {
     @UiThread
     public AudioCutter_ViewBinding(AudioCutter target, View view) {
         super(target, view);
-        this.target2=target;
+        this.target=target;
         // findRequiredViewAsType throws if the id is missing from the layout or has a different
         // type. The quoted text names the field in that error.
         target.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);

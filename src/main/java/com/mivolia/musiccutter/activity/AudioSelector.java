@@ -115,19 +115,19 @@ public class AudioSelector extends BaseActivity implements
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    List<MoreApp> app = dataSnapshot.getValue(new GenericTypeIndicator<List<MoreApp>>() {
+                    List<MoreApp> apps = dataSnapshot.getValue(new GenericTypeIndicator<List<MoreApp>>() {
                     });
                     // A null or empty result leaves both the dialog and the cache unchanged.
-                    if (app != null && app.size() > 0) {
+                    if (apps != null && apps.size() > 0) {
                         // Shuffled before saving, so the cache keeps this shuffled order.
-                        Collections.shuffle(app);
+                        Collections.shuffle(apps);
 
-                        moreAppsView = new MoreAppsDialog(AudioSelector.this, app);
+                        moreAppsView = new MoreAppsDialog(AudioSelector.this, apps);
                         moreAppsView.setMode(MoreAppsDialog.MODE_EXIT);
                         moreAppsView.setAutoOpen(false);
                         moreAppsView.setCancelable(false);
 
-                        MoreAppsCache.saveApps(AudioSelector.this, app);
+                        MoreAppsCache.saveApps(AudioSelector.this, apps);
                     }
                 }
 
@@ -237,8 +237,7 @@ public class AudioSelector extends BaseActivity implements
                 openStorePage(null);
                 break;
             case R.id.nav_privacy_policy:
-                Intent intents = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/"));
-                startActivity(intents);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/")));
                 break;
             // Any other item is taken as a tab entry. It is matched by identity against the first
             // getCount() menu items, and no match returns false.

@@ -21,7 +21,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
  */
 public class AudioSelector_ViewBinding extends BaseActivity_ViewBinding {
 
-    private AudioSelector target2;
+    private AudioSelector target;
     private View pickerFab;
     private View recorderFab;
 
@@ -29,7 +29,7 @@ public class AudioSelector_ViewBinding extends BaseActivity_ViewBinding {
     public AudioSelector_ViewBinding(AudioSelector target, View source) {
         // The base binding runs first and binds the inherited fields.
         super(target, source);
-        this.target2 = target;
+        this.target = target;
         target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
         target.mNavigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'mNavigationView'", NavigationView.class);
         target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);

@@ -210,7 +210,7 @@ public class ContactSelector extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean r = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             // The toolbar up arrow closes this screen.
@@ -218,10 +218,10 @@ public class ContactSelector extends BaseActivity
                 finish();
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return r;
+        return handled;
     }
 
 

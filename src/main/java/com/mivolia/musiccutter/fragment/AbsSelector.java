@@ -117,10 +117,10 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_abs_selector, container, false);
-        ButterKnife.bind(this, fragment);
+        View view = inflater.inflate(R.layout.fragment_abs_selector, container, false);
+        ButterKnife.bind(this, view);
         SoundQuery.loadSounds(audioSelector, getAudioType(), this);
-        return fragment;
+        return view;
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                 .listener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        boolean action = true;
+                        boolean handled = true;
                         switch (menuItem.getItemId()) {
                             case R.id.action_trim:
                                 adManager.show(3, new InterstitialAds.OnAdFinishedListener() {
@@ -216,10 +216,10 @@ public abstract class AbsSelector extends Fragment implements SearchView.OnQuery
                                 deleteSound(sound);
                                 break;
                             default:
-                                action = false;
+                                handled = false;
                                 break;
                         }
-                        return action;
+                        return handled;
                     }
                 }).show();
     }

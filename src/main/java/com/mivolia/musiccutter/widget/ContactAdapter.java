@@ -233,11 +233,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.SongView
      * Bolds and colours the first case-insensitive match. With query "nn", "Anna" is highlighted
      * from 1 to 3. A null or empty query leaves the text plain.
      */
-    private Spannable highlightQuery(String realString) {
-        Spannable spannable = new SpannableString(realString);
+    private Spannable highlightQuery(String text) {
+        Spannable spannable = new SpannableString(text);
 
         if (!TextUtils.isEmpty(searchQuery)) {
-            int start = realString.toUpperCase().indexOf(searchQuery.toUpperCase());
+            int start = text.toUpperCase().indexOf(searchQuery.toUpperCase());
             if (start != -1) {
                 ColorStateList textColor = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{ContextCompat.getColor(context, R.color.colorAccent)});

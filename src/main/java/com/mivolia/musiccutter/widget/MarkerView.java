@@ -88,24 +88,24 @@ public class MarkerView extends ImageView {
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Releasing any key resets the count, so the next press starts with step 1.
         keyRepeatCount = 0;
 
         if (listener != null)
             listener.onKeyReleased();
 
-        return super.onKeyUp(i, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public interface MarkerListener {
-        void onMarkerMoved(MarkerView markerView, float motionEvent);
+        void onMarkerMoved(MarkerView markerView, float x);
 
         void onMarkerDraw();
 
         void onMarkerFocused(MarkerView markerView);
 
-        void onMarkerPressed(MarkerView markerView, float motionEvent);
+        void onMarkerPressed(MarkerView markerView, float x);
 
         void onMarkerReleased(MarkerView markerView);
 

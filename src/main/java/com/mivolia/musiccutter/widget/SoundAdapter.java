@@ -226,8 +226,8 @@ public class SoundAdapter extends RecyclerView.Adapter {
                 ColorStateList color = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{ContextCompat.getColor(context, R.color.colorAccent)});
 
-                TextAppearanceSpan tas = new TextAppearanceSpan(null, Typeface.BOLD, -1, color, null);
-                spannable.setSpan(tas,
+                TextAppearanceSpan highlight = new TextAppearanceSpan(null, Typeface.BOLD, -1, color, null);
+                spannable.setSpan(highlight,
                         start,
                         filterText.length() + start,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
