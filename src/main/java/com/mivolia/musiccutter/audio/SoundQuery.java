@@ -170,7 +170,6 @@ public class SoundQuery
 
 	public static SoundDetail getSoundByPath(Context context, String path)
 	{
-		// The path is matched with 'like', so any '%' or '_' in it acts as a wildcard.
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {
