@@ -216,9 +216,11 @@ public class SoundQuery
 			mediaPlayer.release();
 			// Id -1 marks a sound outside the media store. The title is the file name without its
 			// extension, so /music/song.mp3 gives "song" and /my.music/song gives "song".
+			int nameStart = path.lastIndexOf("/") + 1;
+			int extensionStart = path.lastIndexOf(".");
 			sound = new SoundDetail(-1,
 					"Unknown",
-					path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()),
+					path.substring(nameStart, extensionStart >= nameStart ? extensionStart : path.length()),
 					path,
 					duration);
 		}
